@@ -318,8 +318,8 @@ public class LiveLineActivity extends AppCompatActivity {
 
             }
         });
-        // Allows one retry. A backoff multiplier of 1.0 keeps the timeout the same on that retry.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+        // Allows one retry. A backoff multiplier of 1.0 doubles the timeout on that retry.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1, 1.0f));
         // Adding request to request queue
         MyAppController.getInstance().addToRequestQueue(stringRequest);

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -149,6 +150,20 @@ public class LiveLineActivityTest {
         // Lets the snackbar time out: SnackbarManager outlives the test.
         controller.pause();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    @Test
+    public void stalledServerTimesOutToTheWarning() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            ActivityController<? extends Activity> controller = launch();
+            Thread.sleep(7000);
+
+            waitForText(controller.get(), R.id.snackbar_text, "PLEASE CHECK YOUR INTERNET");
+
+            controller.pause();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
     }
 
     @Test

@@ -97,9 +97,9 @@ public class LiveLineActivity extends AppCompatActivity {
         tvBowler = findViewById(R.id.tvBowler);
         tvNehra = findViewById(R.id.tvNehra);
 
-        backImage = (ImageView) findViewById(R.id.backImage);
+        backImage = findViewById(R.id.backImage);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         opponent01.setTypeface(HKGroLight);
         versus.setTypeface(HKGroLight);
@@ -213,7 +213,7 @@ public class LiveLineActivity extends AppCompatActivity {
                 LINK, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("Incoming: ", response.toString());
+                Log.d("Incoming: ", response);
                 try {
                     JSONObject root = new JSONObject(response);
                     // The root must be an object holding a "LiveStatus" array. Otherwise the outer
@@ -311,7 +311,7 @@ public class LiveLineActivity extends AppCompatActivity {
                 snackbar.setActionTextColor(Color.YELLOW);
                 View sbView = snackbar.getView();
                 // snackbar_text is the design library's id for the snackbar message view.
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 snackbar.show();
 

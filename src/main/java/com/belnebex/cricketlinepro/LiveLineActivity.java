@@ -320,7 +320,7 @@ public class LiveLineActivity extends AppCompatActivity {
         });
         // Allows one retry. A backoff multiplier of 1.0 doubles the timeout on that retry.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         MyAppController.getInstance().addToRequestQueue(stringRequest);
     }
